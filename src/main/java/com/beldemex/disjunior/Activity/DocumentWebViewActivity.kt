@@ -9,7 +9,7 @@ import android.webkit.WebViewClient
 
 import com.beldemex.dissenior.Activity.BaseActivity
 import com.beldemex.dissenior.Helpers.Helpers
-import com.vgs.rohini.R
+import com.beldemex.dissenior.R
 
 class DocumentWebViewActivity : BaseActivity() {
 

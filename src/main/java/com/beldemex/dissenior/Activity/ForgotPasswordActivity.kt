@@ -76,11 +76,11 @@ class ForgotPasswordActivity : BaseActivity() {
 
         APIService(
             APIService.baseUrl + "genrate_otp",
-            successHandler = { jsonObject ->
+            result = { jsonObject ->
                 progressHUD.dismiss()
                 handleResponse(jsonObject, username)
             },
-            errorHandler = { error ->
+            error = { error ->
                 progressHUD.dismiss()
                 Helpers.showSimpleSnackbar(
                     this, "Not Valid User", "username doesnot exist kindly reenter correct username",
@@ -221,14 +221,14 @@ class ForgotPasswordActivity : BaseActivity() {
 
         APIService(
             APIService.baseUrl + "genrate_otp",
-            successHandler = { jsonObject ->
+            result = { jsonObject ->
                 progressHUD.dismiss()
                 val msg = jsonObject.getString("msg")
                 completion(msg != "")
 
 
             },
-            errorHandler = { error ->
+            error = { error ->
                 progressHUD.dismiss()
                 Helpers.showSimpleSnackbar(
                     this, "Something went wrong", "", R.color.material_orange,

@@ -113,7 +113,7 @@ class LoginActivity : AppCompatActivity() {
                 dialog.dismiss()
                 handleResponse(response)
             },
-            { _: String ->
+            { _: String? ->
                 dialog.dismiss()
                 Helpers.showSimpleSnackbar(this, "Login Failed", "check your username/password", R.color.materialred, R.color.white, R.color.white, Gravity.TOP)
 

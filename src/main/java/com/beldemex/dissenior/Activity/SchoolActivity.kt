@@ -43,7 +43,7 @@ class SchoolActivity : BaseActivity() {
                 hud.dismiss()
                 handleResponse(response)
 
-            }, { error: String ->
+            }, { error: String? ->
                 hud.dismiss()
                 Helpers.showSimpleSnackbar(this,"Failed","Something went wrong",
                     R.color.materialred,R.color.white,R.color.white,Gravity.TOP)
