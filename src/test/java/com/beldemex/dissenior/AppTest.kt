@@ -1,0 +1,62 @@
+package com.beldemex.dissenior
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.widget.TextView
+import com.beldemex.dissenior.Storage.AppSharedPreference
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import portal.Portal
+
+// The host's part: the stand-in portal up and Picasso's provider installed, then helpers that wait
+// on the main looper for what the app does.
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val prefs get() = AppSharedPreference(app)
+
+    @Before
+    fun startHost() {
+        Portal.start()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    fun offline() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+    }
+
+    fun waitUntil(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+
+    fun nextActivity(): Intent {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    fun snackbar(activity: Activity): String =
+        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text.toString()
+
+    fun waitForSnackbar(activity: Activity, title: String) = waitUntil { snackbar(activity).startsWith(title) }
+}
