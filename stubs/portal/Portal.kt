@@ -33,8 +33,11 @@ object Portal {
     private val verified = HashSet<String>()
 
     val outbox = ArrayList<Sms>()
+    // Each request's form, with its host and path under "host" and "path"
+    val received = ArrayList<Map<String, String>>()
     var latestVersion = ""
-    var requests = 0
+    // While set, every request is answered with a server error.
+    var failing = false
 
     // Starts the server once per class loader and sets its data back to the data file's.
     @Synchronized
@@ -42,8 +45,8 @@ object Portal {
         val data = JSONObject(File("stubs/portal/portal.json").readText())
         schools = data.getJSONArray("schools")
         latestVersion = data.getString("latestVersion")
-        sessions.clear(); otps.clear(); verified.clear(); outbox.clear()
-        requests = 0
+        sessions.clear(); otps.clear(); verified.clear(); outbox.clear(); received.clear()
+        failing = false
         if (server != null) return
 
         val password = "portal".toCharArray()
@@ -66,8 +69,9 @@ object Portal {
             .filter { it.contains('=') }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val (status, type, body) = synchronized(this) {
-            requests++
-            answer(host, exchange.requestURI.path, form)
+            received.add(form + mapOf("host" to host, "path" to exchange.requestURI.path))
+            if (failing) json(JSONObject().put("error", "server error"), 500)
+            else answer(host, exchange.requestURI.path, form)
         }
         exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, body.size.toLong())

@@ -35,6 +35,10 @@ abstract class AppTest {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
+    // Starts the activity that an intent of the app names, as the host would.
+    fun follow(intent: Intent): Activity =
+        launch(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+
     fun offline() {
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
