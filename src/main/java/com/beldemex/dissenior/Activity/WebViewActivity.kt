@@ -66,7 +66,7 @@ class WebViewActivity : AppCompatActivity() {
                     // Only this exact prefix is removed; any other URL containing
                     // "webview/opendoc" reaches openFile unchanged.
                     var openurl = url.replace(
-                        "https://${AppSharedPreference(this@WebViewActivity).getValueString("base_url")}.schoolhub.example/webview/opendocs/",
+                        BASEURL(AppSharedPreference(this@WebViewActivity).getValueString("base_url")) + "opendocs/",
                         ""
                     )
                     openFile(openurl)

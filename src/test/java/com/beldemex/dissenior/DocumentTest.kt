@@ -1,0 +1,19 @@
+package com.beldemex.dissenior
+
+import android.content.Intent
+import android.webkit.WebView
+import com.beldemex.disjunior.Activity.DocumentWebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class DocumentTest : AppTest() {
+
+    @Test
+    fun loadsTheDocumentThroughTheEmbeddedViewer() {
+        val document = "https://portal.example/docs/report.pdf"
+        val intent = Intent(app, DocumentWebViewActivity::class.java).putExtra("url", document)
+        val webView = launch(DocumentWebViewActivity::class.java, intent).findViewById<WebView>(R.id.document_webview)
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=$document", shadowOf(webView).lastLoadedUrl)
+    }
+}

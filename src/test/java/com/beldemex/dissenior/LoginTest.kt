@@ -1,0 +1,87 @@
+package com.beldemex.dissenior
+
+import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.beldemex.dissenior.Activity.ForgotPasswordActivity
+import com.beldemex.dissenior.Activity.LoginActivity
+import com.beldemex.dissenior.Activity.WebViewActivity
+import com.beldemex.dissenior.WebService.APIService
+import com.beldemex.dissenior.WebService.BASEURL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import portal.Portal
+
+class LoginTest : AppTest() {
+
+    @Before
+    fun chooseSchool() {
+        prefs.save("school", "Greenfield High School")
+        prefs.save("base_url", "greenfield")
+        prefs.save("photo", "greenfield.png")
+        prefs.save("fcmtoken", "device-1")
+    }
+
+    private fun logIn(user: String, password: String): LoginActivity {
+        val activity = launch(LoginActivity::class.java)
+        activity.findViewById<EditText>(R.id.login_user_name).setText(user)
+        activity.findViewById<EditText>(R.id.login_user_password).setText(password)
+        activity.findViewById<Button>(R.id.login_button_id).performClick()
+        return activity
+    }
+
+    @Test
+    fun rightPasswordStoresTheSessionAndOpensThePortal() {
+        val activity = logIn("asha", "asha123")
+        assertEquals("WELCOME TO GREENFIELD HIGH SCHOOL", activity.findViewById<TextView>(R.id.welcome).text)
+
+        assertEquals(WebViewActivity::class.java.name, nextActivity().component!!.className)
+        assertEquals("student", prefs.getValueString("usertype"))
+        assertEquals("asha", prefs.getValueString("userid"))
+        assertEquals(32, prefs.getValueString("key").length)
+        assertTrue(activity.isFinishing)
+        val photo = activity.findViewById<ImageView>(R.id.login_logo)
+        waitUntil { photo.drawable != null }
+    }
+
+    @Test
+    fun emptyFieldsAndWrongPasswordAreRefused() {
+        waitForSnackbar(logIn("asha", ""), "Fill Form Properly")
+        assertEquals(0, Portal.received.count { it["path"] == "/webview/login" })
+        waitForSnackbar(logIn("asha", "wrong"), "Login Failed")
+        assertEquals("", prefs.getValueString("userid"))
+    }
+
+    @Test
+    fun sixthDeviceIsOverTheLimit() {
+        APIService.init(app)
+        for (device in 2..6) {
+            APIService(BASEURL("greenfield") + "login", {}, {})
+                .POST("fcm" to "device-$device", "userid" to "asha", "password" to "asha123")
+        }
+        waitUntil { Portal.received.size == 5 }
+        waitForSnackbar(logIn("asha", "asha123"), "Limit Exceed")
+        assertEquals("", prefs.getValueString("key"))
+    }
+
+    @Test
+    fun showPasswordBoxAndForgotPasswordButton() {
+        val activity = launch(LoginActivity::class.java)
+        val password = activity.findViewById<EditText>(R.id.login_user_password)
+        val box = activity.findViewById<CheckBox>(R.id.show_password_checkBox)
+        box.isChecked = true
+        assertSame(HideReturnsTransformationMethod.getInstance(), password.transformationMethod)
+        box.isChecked = false
+        assertSame(PasswordTransformationMethod.getInstance(), password.transformationMethod)
+
+        activity.findViewById<Button>(R.id.forgot_passowrd_button).performClick()
+        assertEquals(ForgotPasswordActivity::class.java.name, nextActivity().component!!.className)
+    }
+}
