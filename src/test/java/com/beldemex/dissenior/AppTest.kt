@@ -8,7 +8,10 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.TextView
 import com.beldemex.dissenior.Storage.AppSharedPreference
+import com.beldemex.dissenior.WebService.APIService
+import com.beldemex.dissenior.WebService.BASEURL
 import com.squareup.picasso.PicassoProvider
+import org.json.JSONObject
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -51,6 +54,15 @@ abstract class AppTest {
             Thread.sleep(20)
         }
         fail("timed out")
+    }
+
+    // Posts to the chosen school's portal through the app's own APIService and waits for the answer.
+    fun post(api: String, vararg params: Pair<String, Any>): JSONObject {
+        var answer: JSONObject? = null
+        APIService.init(app)
+        APIService(BASEURL(prefs.getValueString("base_url")) + api, { answer = it }, { fail(it) }).POST(*params)
+        waitUntil { answer != null }
+        return answer!!
     }
 
     fun nextActivity(): Intent {

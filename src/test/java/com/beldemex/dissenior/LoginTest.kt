@@ -10,8 +10,6 @@ import android.widget.TextView
 import com.beldemex.dissenior.Activity.ForgotPasswordActivity
 import com.beldemex.dissenior.Activity.LoginActivity
 import com.beldemex.dissenior.Activity.WebViewActivity
-import com.beldemex.dissenior.WebService.APIService
-import com.beldemex.dissenior.WebService.BASEURL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -61,12 +59,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun sixthDeviceIsOverTheLimit() {
-        APIService.init(app)
-        for (device in 2..6) {
-            APIService(BASEURL("greenfield") + "login", {}, {})
-                .POST("fcm" to "device-$device", "userid" to "asha", "password" to "asha123")
-        }
-        waitUntil { Portal.received.size == 5 }
+        for (device in 2..6) post("login", "fcm" to "device-$device", "userid" to "asha", "password" to "asha123")
         waitForSnackbar(logIn("asha", "asha123"), "Limit Exceed")
         assertEquals("", prefs.getValueString("key"))
     }

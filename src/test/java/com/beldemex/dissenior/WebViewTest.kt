@@ -11,10 +11,7 @@ import android.webkit.WebViewFactoryProvider
 import com.beldemex.dissenior.Activity.REQUEST_SELECT_FILE
 import com.beldemex.dissenior.Activity.SchoolActivity
 import com.beldemex.dissenior.Activity.WebViewActivity
-import com.beldemex.dissenior.WebService.APIService
-import com.beldemex.dissenior.WebService.BASEURL
 import com.beldemex.disjunior.Activity.DocumentWebViewActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,12 +29,8 @@ class WebViewTest : AppTest() {
     fun signIn() {
         prefs.save("base_url", "greenfield")
         prefs.save("fcmtoken", "device-1")
-        var session: JSONObject? = null
-        APIService.init(app)
-        APIService(BASEURL("greenfield") + "login", { session = it }, {})
-            .POST("fcm" to "device-1", "userid" to "asha", "password" to "asha123")
-        waitUntil { session != null }
-        for (name in listOf("usertype", "userid", "key")) prefs.save(name, session!!.getString(name))
+        val session = post("login", "fcm" to "device-1", "userid" to "asha", "password" to "asha123")
+        for (name in listOf("usertype", "userid", "key")) prefs.save(name, session.getString(name))
     }
 
     private fun page(activity: Activity) = activity.findViewById<WebView>(R.id.home_web)

@@ -138,6 +138,7 @@ class OTPActivity : BaseActivity() {
     }
 
     fun startTimer(){
+        otpTimerText.visibility = View.VISIBLE
         countDownTimer = object : CountDownTimer(mTimeLeftInMills, 1000){
             override fun onTick(millisUntilFinished: Long) {
                 mTimeLeftInMills = millisUntilFinished
