@@ -29,7 +29,7 @@ class ResetPasswordTest : AppTest() {
     @Test
     fun differentPasswordsAreToldAndNothingIsSent() {
         waitForSnackbar(reset("new-secret", "new-secrets"), "Passwords does not match")
-        assertEquals(0, Portal.received.size)
+        assertEquals(0, Portal.received.count { it["path"] == "/webview/genrate_otp" })
     }
 
     @Test

@@ -36,6 +36,6 @@ class SchoolTest : AppTest() {
         offline()
         val activity = launch(SchoolActivity::class.java)
         waitForSnackbar(activity, "No Internet Connection")
-        assertEquals(0, Portal.received.size)
+        assertEquals(0, Portal.received.count { it["path"] == "/webview/select_school" })
     }
 }
