@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import com.beldemex.dissenior.Storage.AppSharedPreference
 import com.beldemex.dissenior.WebService.APIService
@@ -41,6 +43,13 @@ abstract class AppTest {
     // Starts the activity that an intent of the app names, as the host would.
     fun follow(intent: Intent): Activity =
         launch(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+
+    // Types the user and password into a login screen and taps Login.
+    fun logIn(login: Activity, user: String, password: String) {
+        login.findViewById<EditText>(R.id.login_user_name).setText(user)
+        login.findViewById<EditText>(R.id.login_user_password).setText(password)
+        login.findViewById<Button>(R.id.login_button_id).performClick()
+    }
 
     fun offline() {
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

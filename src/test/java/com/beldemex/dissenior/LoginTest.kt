@@ -29,9 +29,7 @@ class LoginTest : AppTest() {
 
     private fun logIn(user: String, password: String): LoginActivity {
         val activity = launch(LoginActivity::class.java)
-        activity.findViewById<EditText>(R.id.login_user_name).setText(user)
-        activity.findViewById<EditText>(R.id.login_user_password).setText(password)
-        activity.findViewById<Button>(R.id.login_button_id).performClick()
+        logIn(activity, user, password)
         return activity
     }
 

@@ -2,7 +2,6 @@ package com.beldemex.dissenior
 
 import android.content.Intent
 import android.widget.Button
-import android.widget.EditText
 import com.beldemex.dissenior.Activity.LoginActivity
 import com.beldemex.dissenior.Activity.ResetPasswordActivity
 import com.beldemex.dissenior.Activity.WebViewActivity
@@ -40,9 +39,7 @@ class ResetPasswordTest : AppTest() {
 
         val login = follow(nextActivity())
         assertEquals(LoginActivity::class.java, login.javaClass)
-        login.findViewById<EditText>(R.id.login_user_name).setText("ravi")
-        login.findViewById<EditText>(R.id.login_user_password).setText("new-secret")
-        login.findViewById<Button>(R.id.login_button_id).performClick()
+        logIn(login, "ravi", "new-secret")
         assertEquals(WebViewActivity::class.java.name, nextActivity().component!!.className)
     }
 }

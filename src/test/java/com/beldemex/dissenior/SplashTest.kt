@@ -4,8 +4,6 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.widget.Button
-import android.widget.EditText
 import com.beldemex.dissenior.Activity.LoginActivity
 import com.beldemex.dissenior.Activity.SchoolActivity
 import com.beldemex.dissenior.Activity.SplashActivity
@@ -47,10 +45,7 @@ class SplashTest : AppTest() {
         assertEquals(token, prefs.getValueString("fcmtoken"))
 
         prefs.save("base_url", "greenfield")
-        val login = launch(LoginActivity::class.java)
-        login.findViewById<EditText>(R.id.login_user_name).setText("asha")
-        login.findViewById<EditText>(R.id.login_user_password).setText("asha123")
-        login.findViewById<Button>(R.id.login_button_id).performClick()
+        logIn(launch(LoginActivity::class.java), "asha", "asha123")
         waitUntil { Portal.received.any { it["path"] == "/webview/login" } }
         assertEquals(token, Portal.received.single { it["path"] == "/webview/login" }["fcm"])
     }
