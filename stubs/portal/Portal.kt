@@ -78,6 +78,8 @@ object Portal {
         exchange.responseBody.use { it.write(body) }
     }
 
+    private fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
+
     private fun json(value: JSONObject, status: Int = 200) = Triple(status, "application/json", value.toString().toByteArray())
 
     private fun answer(host: String, path: String, form: Map<String, String>): Triple<Int, String, ByteArray> {
@@ -91,21 +93,14 @@ object Portal {
             return Triple(200, "text/html", "<html><body>$html</body></html>".toByteArray())
         }
         if (host == "portal.example" && path == "/webview/select_school") {
-            val list = JSONArray()
-            for (i in 0 until schools.length()) {
-                val school = JSONObject(schools.getJSONObject(i).toString())
-                school.remove("users")
-                list.put(school)
-            }
-            return json(JSONObject().put("schools", list))
+            val list = schools.objects().map { JSONObject(it.toString()).apply { remove("users") } }
+            return json(JSONObject().put("schools", JSONArray(list)))
         }
         val base = host.removeSuffix(".campus-portal.example")
-        val school = (0 until schools.length()).map { schools.getJSONObject(it) }
-            .firstOrNull { host.endsWith(".campus-portal.example") && it.getString("base_url") == base }
+        val school = schools.objects().firstOrNull { host.endsWith(".campus-portal.example") && it.getString("base_url") == base }
             ?: return json(JSONObject().put("error", "unknown host"), 404)
         val users = school.getJSONArray("users")
-        fun user(name: String?) = (0 until users.length()).map { users.getJSONObject(it) }
-            .firstOrNull { it.getString("userid") == name }
+        fun user(name: String?) = users.objects().firstOrNull { it.getString("userid") == name }
 
         return when (path) {
             "/webview/login" -> json(login(base, user(form["userid"]), form))
