@@ -138,14 +138,17 @@ object Portal {
         if (user == null) return JSONObject().put("msg", "")
         val name = "$base/${user.getString("userid")}"
         return when (form["data_status"]) {
+            // "chk_parent" 1 only lists the contacts; else the OTP goes to the one flagged, or the user's own.
             "insert" -> {
-                if (user.has("mother") && user.has("father")) {
-                    send(name, user.getString("mother"), user.getString("father"))
+                val contact = if (form["mother"] == "1") "mother" else if (form["father"] == "1") "father" else "mobile"
+                if (form["chk_parent"] == "1" && user.has("mother") && user.has("father")) {
                     JSONObject().put("msg", "parent").put("mother", user.getString("mother"))
                         .put("father", user.getString("father"))
-                } else {
-                    send(name, user.getString("mobile"))
+                } else if (form["chk_parent"] == "1") {
                     JSONObject().put("msg", user.getString("mobile"))
+                } else {
+                    send(name, user.getString(contact))
+                    JSONObject().put("msg", user.getString(contact))
                 }
             }
             "resend_otp" -> {
@@ -173,14 +176,12 @@ object Portal {
     }
 
     // A new OTP replaces the last one; only the latest is accepted.
-    private fun send(name: String, vararg numbers: String) {
+    private fun send(name: String, number: String) {
         val code = String.format("%04d", random.nextInt(10000))
         otps[name] = code
         verified.remove(name)
-        for (number in numbers) {
-            val sms = Sms(number, "Your one time password is $code")
-            outbox.add(sms)
-            println("SMS to ${sms.number}: ${sms.text}")
-        }
+        val sms = Sms(number, "Your one time password is $code")
+        outbox.add(sms)
+        println("SMS to ${sms.number}: ${sms.text}")
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import portal.Portal
 
 class ForgotPasswordTest : AppTest() {
 
@@ -46,6 +47,7 @@ class ForgotPasswordTest : AppTest() {
         assertEquals("9000000003", otp.getStringExtra("phone_no"))
         assertEquals("asha", otp.getStringExtra("username"))
         assertEquals("father", otp.getStringExtra("userType"))
+        assertEquals(listOf("9000000003"), Portal.outbox.map { it.number })
     }
 
     @Test

@@ -23,7 +23,7 @@ class OTPTest : AppTest() {
     @Before
     fun sendOtp() {
         prefs.save("base_url", "greenfield")
-        post("genrate_otp", "data_status" to "insert", "chk_parent" to "1", "user_name" to "ravi")
+        post("genrate_otp", "data_status" to "insert", "chk_parent" to "0", "user_name" to "ravi")
         val intent = Intent(app, OTPActivity::class.java)
             .putExtra("phone_no", "9000000004").putExtra("username", "ravi").putExtra("userType", "student")
         activity = launch(OTPActivity::class.java, intent)

@@ -33,7 +33,7 @@ class ResetPasswordTest : AppTest() {
 
     @Test
     fun newPasswordIsSavedAndThenLogsIn() {
-        post("genrate_otp", "data_status" to "insert", "chk_parent" to "1", "user_name" to "ravi")
+        post("genrate_otp", "data_status" to "insert", "chk_parent" to "0", "user_name" to "ravi")
         post("genrate_otp", "data_status" to "check_otp", "user_name" to "ravi", "user_otp" to Portal.outbox.last().text.takeLast(4))
         reset("new-secret", "new-secret")
 

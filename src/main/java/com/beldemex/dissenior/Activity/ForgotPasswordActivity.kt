@@ -211,10 +211,10 @@ class ForgotPasswordActivity : BaseActivity() {
 
         val params = linkedMapOf(
             "data_status" to "insert",
-            "chk_parent" to "1",
+            "chk_parent" to "0",
             "user_name" to username,
-            "mother" to "0",
-            "father" to "0"
+            "mother" to if (userType == MOTHER) "1" else "0",
+            "father" to if (userType == FATHER) "1" else "0"
 
         )
 
