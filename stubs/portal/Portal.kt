@@ -16,6 +16,7 @@ import java.net.URLDecoder
 import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
@@ -34,7 +35,7 @@ object Portal {
 
     val outbox = ArrayList<Sms>()
     // Each request's form, with its host and path under "host" and "path"
-    val received = ArrayList<Map<String, String>>()
+    val received = CopyOnWriteArrayList<Map<String, String>>()
     var latestVersion = ""
     // While set, every request is answered with a server error.
     var failing = false
