@@ -39,6 +39,8 @@ object Portal {
     var latestVersion = ""
     // While set, every request is answered with a server error.
     var failing = false
+    // While set, every request is answered with a web page in place of its JSON.
+    var errorPage = false
 
     // Starts the server once per class loader and sets its data back to the data file's.
     @Synchronized
@@ -48,6 +50,7 @@ object Portal {
         latestVersion = data.getString("latestVersion")
         sessions.clear(); otps.clear(); verified.clear(); outbox.clear(); received.clear()
         failing = false
+        errorPage = false
         if (server != null) return
 
         val password = "portal".toCharArray()
@@ -72,6 +75,7 @@ object Portal {
         val (status, type, body) = synchronized(this) {
             received.add(form + mapOf("host" to host, "path" to exchange.requestURI.path))
             if (failing) json(JSONObject().put("error", "server error"), 500)
+            else if (errorPage) Triple(200, "text/html", "<html><body>Service unavailable</body></html>".toByteArray())
             else answer(host, exchange.requestURI.path, form)
         }
         exchange.responseHeaders.add("Content-Type", type)

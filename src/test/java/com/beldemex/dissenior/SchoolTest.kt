@@ -32,6 +32,12 @@ class SchoolTest : AppTest() {
     }
 
     @Test
+    fun webPageInPlaceOfTheListShowsFailed() {
+        Portal.errorPage = true
+        waitForSnackbar(launch(SchoolActivity::class.java), "Failed")
+    }
+
+    @Test
     fun noConnectionShowsSnackbarAndSendsNothing() {
         offline()
         val activity = launch(SchoolActivity::class.java)

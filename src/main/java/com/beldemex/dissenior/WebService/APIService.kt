@@ -7,6 +7,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.beldemex.dissenior.Storage.AppSharedPreference
+import org.json.JSONException
 import org.json.JSONObject
 
 fun BASEURL(schoolName: String): String {
@@ -36,8 +37,13 @@ class APIService(val url: String, val result: (JSONObject) -> Unit, val error: (
 
                 else {
                     // Any other body is trimmed and parsed as a JSON object; text that is not one
-                    // makes the constructor throw.
-                    val enums: JSONObject = JSONObject(it.toString().trim())
+                    // goes to the error callback.
+                    val enums: JSONObject = try {
+                        JSONObject(it.toString().trim())
+                    } catch (e: JSONException) {
+                        error.invoke(e.message)
+                        return@Listener
+                    }
 
                     result.invoke(enums)
                 }
