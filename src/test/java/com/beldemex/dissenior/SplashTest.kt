@@ -76,6 +76,13 @@ class SplashTest : AppTest() {
     }
 
     @Test
+    fun versionsAreComparedPartByPart() {
+        Portal.latestVersion = "1.0.1"
+        splash()
+        assertEquals("A New Update  1.0.1 is Available ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+    }
+
+    @Test
     fun unreadableStorePageGoesOn() {
         Portal.failing = true
         assertEquals(SchoolActivity::class.java.name, afterTheWait(splash()))

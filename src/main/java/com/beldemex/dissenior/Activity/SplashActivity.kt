@@ -89,9 +89,9 @@ class SplashActivity : AppCompatActivity() {
             Log.e("current","Vwersion: $currentVersion")
             Log.e("latest","Vwersion: $latestVersion")
             if (latestVersion != null && latestVersion!!.length != 0 ) {
-                // Equal strings skip the numeric parse. For "1.2" against "1.3", 1.2 < 1.3 shows
-                // the dialog, and no delayed runnable is posted.
-                if (currentVersion != latestVersion && currentVersion.toDouble() < latestVersion!!.toDouble()) {
+                // Equal strings skip the comparison. For "1.9" against "1.10", 9 < 10 in the second
+                // part shows the dialog, and no delayed runnable is posted.
+                if (currentVersion != latestVersion && isNewer(latestVersion!!, currentVersion)) {
                     if (!isFinishing) {
                         showUpdateDialog()
                     }
@@ -105,6 +105,17 @@ class SplashActivity : AppCompatActivity() {
                 mDelayHandler.postDelayed(mRunnable, SPLASH_DELAY)
             }
         }
+    }
+
+    // Compares dotted versions part by part as whole numbers; a part that is not one counts as 0.
+    private fun isNewer(latest: String, current: String): Boolean {
+        val latestParts = latest.split(".").map { it.trim().toIntOrNull() ?: 0 }
+        val currentParts = current.split(".").map { it.trim().toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(latestParts.size, currentParts.size)) {
+            val difference = latestParts.getOrElse(i) { 0 } - currentParts.getOrElse(i) { 0 }
+            if (difference != 0) return difference > 0
+        }
+        return false
     }
 
     private fun showUpdateDialog() {
