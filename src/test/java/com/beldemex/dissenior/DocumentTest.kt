@@ -4,8 +4,10 @@ import android.content.Intent
 import android.webkit.WebView
 import com.beldemex.disjunior.Activity.DocumentWebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class DocumentTest : AppTest() {
 
@@ -15,5 +17,13 @@ class DocumentTest : AppTest() {
         val intent = Intent(app, DocumentWebViewActivity::class.java).putExtra("url", document)
         val webView = launch(DocumentWebViewActivity::class.java, intent).findViewById<WebView>(R.id.document_webview)
         assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=$document", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun noConnectionIsToldAndTheWaitEnds() {
+        offline()
+        val activity = launch(DocumentWebViewActivity::class.java)
+        waitForSnackbar(activity, "No Internet Connection")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

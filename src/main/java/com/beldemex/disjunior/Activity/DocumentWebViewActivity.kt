@@ -30,7 +30,7 @@ class DocumentWebViewActivity : BaseActivity() {
         // The document is rendered through the Google Drive embedded viewer
         val path = "https://drive.google.com/viewerng/viewer?embedded=true&url=$url"
 
-        // This local dialog shadows the base class one; only onPageFinished dismisses it.
+        // This local dialog shadows the base class one; onPageFinished dismisses it, or no connection.
         val dialog = Helpers.showDialog(this, this, "Please wait...").show()
         val webView = findViewById<WebView>(R.id.document_webview)
         // Cache, history and cookies are cleared before loading so each opening starts without
@@ -67,6 +67,7 @@ class DocumentWebViewActivity : BaseActivity() {
             webView.settings.domStorageEnabled = true
             webView.loadUrl(path)
         } else {
+            dialog.dismiss()
             Helpers.showInternetSnackBar(this)
         }
     }
