@@ -47,6 +47,11 @@ class OTPActivity : BaseActivity() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        if (timerRunning) pauseTimer()
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -138,7 +143,9 @@ class OTPActivity : BaseActivity() {
     }
 
     fun startTimer(){
+        if (timerRunning) pauseTimer()
         otpTimerText.visibility = View.VISIBLE
+        resendOTPButton.isEnabled = false
         countDownTimer = object : CountDownTimer(mTimeLeftInMills, 1000){
             override fun onTick(millisUntilFinished: Long) {
                 mTimeLeftInMills = millisUntilFinished
@@ -147,6 +154,7 @@ class OTPActivity : BaseActivity() {
 
             override fun onFinish() {
                 timerRunning = false
+                mTimeLeftInMills = START_TIME_IN_MILLIS
                 otpTimerText.text = ""
                 if (resendOTPButton.isEnabled){
                     return
