@@ -227,7 +227,7 @@ class WebViewActivity : AppCompatActivity() {
                 url.contains(".rtf") ->// RTF file
                     intent.setDataAndType(uri, "application/rtf")
                 url.contains(".wav") or url.contains(".mp3") ->// WAV or MP3 audio file
-                    intent.setDataAndType(uri, "audio/x-wav")
+                    intent.setDataAndType(uri, if (url.contains(".mp3")) "audio/mpeg" else "audio/x-wav")
                 url.contains(".gif") ->// GIF file
                     intent.setDataAndType(uri, "image/gif")
                 url.contains(".jpg") or url.contains(".jpeg") or url.contains(".png") ->// JPG or PNG file
