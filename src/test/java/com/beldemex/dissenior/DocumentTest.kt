@@ -16,7 +16,7 @@ class DocumentTest : AppTest() {
         val document = "https://portal.example/docs/report.pdf"
         val intent = Intent(app, DocumentWebViewActivity::class.java).putExtra("url", document)
         val webView = launch(DocumentWebViewActivity::class.java, intent).findViewById<WebView>(R.id.document_webview)
-        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=$document", shadowOf(webView).lastLoadedUrl)
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=https%3A%2F%2Fportal.example%2Fdocs%2Freport.pdf", shadowOf(webView).lastLoadedUrl)
     }
 
     @Test

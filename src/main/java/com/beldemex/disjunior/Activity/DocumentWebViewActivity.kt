@@ -1,6 +1,7 @@
 package com.beldemex.disjunior.Activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.webkit.CookieManager
@@ -28,7 +29,7 @@ class DocumentWebViewActivity : BaseActivity() {
         }
 
         // The document is rendered through the Google Drive embedded viewer
-        val path = "https://drive.google.com/viewerng/viewer?embedded=true&url=$url"
+        val path = "https://drive.google.com/viewerng/viewer?embedded=true&url=${Uri.encode(url)}"
 
         // This local dialog shadows the base class one; onPageFinished dismisses it, or no connection.
         val dialog = Helpers.showDialog(this, this, "Please wait...").show()
