@@ -144,17 +144,16 @@ object Portal {
         val name = "$base/${user.getString("userid")}"
         return when (form["data_status"]) {
             // "chk_parent" 1 only lists the contacts; else the OTP goes to the one flagged, or the user's own.
-            "insert" -> {
-                val contact = if (form["mother"] == "1") "mother" else if (form["father"] == "1") "father" else "mobile"
-                if (form["chk_parent"] == "1" && user.has("mother") && user.has("father")) {
+            "insert" -> when {
+                form["chk_parent"] != "1" -> {
+                    val number = user.getString(if (form["mother"] == "1") "mother" else if (form["father"] == "1") "father" else "mobile")
+                    send(name, number)
+                    JSONObject().put("msg", number)
+                }
+                user.has("mother") && user.has("father") ->
                     JSONObject().put("msg", "parent").put("mother", user.getString("mother"))
                         .put("father", user.getString("father"))
-                } else if (form["chk_parent"] == "1") {
-                    JSONObject().put("msg", user.getString("mobile"))
-                } else {
-                    send(name, user.getString(contact))
-                    JSONObject().put("msg", user.getString(contact))
-                }
+                else -> JSONObject().put("msg", user.getString("mobile"))
             }
             "resend_otp" -> {
                 send(name, form["mob_num"] ?: "")
