@@ -27,6 +27,13 @@ import com.beldemex.dissenior.WebService.APIService
 import com.beldemex.dissenior.WebService.BASEURL
 import com.beldemex.dissenior.launchActivity
 
+/**
+ * Links the startActivityForResult call in onShowFileChooser to the check in onActivityResult. It
+ * must not clash with other request codes this activity uses.
+ */
+const val REQUEST_SELECT_FILE: Int = 100
+const val FILECHOOSER_RESULTCODE: Int = 1
+
 class WebViewActivity : AppCompatActivity() {
     private var mUploadMessage: ValueCallback<Uri>? = null
     private var uploadMessage: ValueCallback<Array<Uri>>? = null
