@@ -1,6 +1,5 @@
 package com.beldemex.disjunior.Activity
 
-import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -20,13 +19,9 @@ class DocumentWebViewActivity : BaseActivity() {
 
         setScreenTitle("Document")
 
-        val intent: Intent = this.intent
         // A missing "url" extra leaves this empty, and the viewer is then loaded with an empty url
         // parameter.
-        val url: String = when {
-            intent.getStringExtra("url") != null -> intent.getStringExtra("url") ?: ""
-            else -> ""
-        }
+        val url: String = intent.getStringExtra("url") ?: ""
 
         // The document is rendered through the Google Drive embedded viewer
         val path = "https://drive.google.com/viewerng/viewer?embedded=true&url=${Uri.encode(url)}"

@@ -24,19 +24,17 @@ class SchoolActivity : BaseActivity() {
     }
 
     private fun getSchools() {
-        val this_ = this
-
         // With no connection this returns before APIService.init and before the progress dialog is
         // created, so no dialog is left open.
-        if (!Helpers.isInternetConnection(this_)) {
-            Helpers.showInternetSnackBar(this_)
+        if (!Helpers.isInternetConnection(this)) {
+            Helpers.showInternetSnackBar(this)
             return
         }
 
-        APIService.init(this_)
+        APIService.init(this)
         // Both the success and the error callback dismiss this dialog, so it closes whichever way
         // the request ends.
-        val hud = Helpers.showDialog(this,this_,"Fetching Schools").show()
+        val hud = Helpers.showDialog(this,this,"Fetching Schools").show()
 
         APIService("https://portal.example/webview/select_school",
             { response: JSONObject ->
@@ -56,8 +54,7 @@ class SchoolActivity : BaseActivity() {
         var list = ArrayList<JSONObject>()
         // With zero schools the range 0..-1 is empty, and an empty list reaches the adapter.
         for (index in 0..dataArray.length() - 1){
-            val jsonObject = dataArray.getJSONObject(index)
-            list.add(jsonObject)
+            list.add(dataArray.getJSONObject(index))
         }
         // Each response gets a new adapter that replaces the old one, so rows from earlier
         // responses are not kept.

@@ -143,8 +143,7 @@ class SplashActivity : AppCompatActivity() {
      */
     private val mRunnable: Runnable = Runnable {
         if (!isFinishing) {
-            val context = this
-            val user_id = AppSharedPreference(context).getValueString("userid")
+            val user_id = AppSharedPreference(this).getValueString("userid")
             // A non-empty stored userid opens WebViewActivity; otherwise the user picks a school
             // first.
             if(user_id.length > 0){
