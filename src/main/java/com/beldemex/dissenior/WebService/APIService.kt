@@ -38,14 +38,14 @@ class APIService(val url: String, val result: (JSONObject) -> Unit, val error: (
                 else {
                     // Any other body is trimmed and parsed as a JSON object; text that is not one
                     // goes to the error callback.
-                    val enums: JSONObject = try {
+                    val json: JSONObject = try {
                         JSONObject(it.toString().trim())
                     } catch (e: JSONException) {
                         error.invoke(e.message)
                         return@Listener
                     }
 
-                    result.invoke(enums)
+                    result.invoke(json)
                 }
             },
             Response.ErrorListener {
