@@ -8,9 +8,9 @@ class AppSharedPreference(val context: Context)
 
     private val PREFS_NAME = "beldemex"
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
-    private val sharedPref: SharedPreferences = context.getSharedPreferences(PREFS_NAME, 0)
+    private val sharedPref: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     fun save(KEY_NAME: String, text: String?) {
 
