@@ -90,7 +90,7 @@ class OTPActivity : BaseActivity() {
                 val intent = Intent(this, ResetPasswordActivity::class.java)
                 intent.putExtra("username", userName)
                 intent.putExtra("userType", userType)
-                startActivityForResult(intent, -1, null)
+                startActivity(intent)
                 finish()
             }else{
                 Helpers.showSimpleSnackbar(this,

@@ -47,7 +47,7 @@ class ResetPasswordActivity : BaseActivity() {
                 changePasswordAPI(newPassword){ validUser ->
                     if (validUser){
                         val intent = Intent(this, LoginActivity::class.java)
-                        startActivityForResult(intent, -1, null)
+                        startActivity(intent)
                         finish()
                     }else{
                         Helpers.showSimpleSnackbar(this,
