@@ -33,7 +33,7 @@ object Portal {
     private val otps = HashMap<String, String>()
     private val verified = HashSet<String>()
 
-    val outbox = ArrayList<Sms>()
+    val outbox = CopyOnWriteArrayList<Sms>()
     // Each request's form, with its host and path under "host" and "path"
     val received = CopyOnWriteArrayList<Map<String, String>>()
     var latestVersion = ""
